@@ -6,8 +6,8 @@
  */
 package brilato.app.multifurhatexample.flow
 
-import brilato.app.multifurhatexample.flow.robot1.robot1Start
-import brilato.app.multifurhatexample.flow.robot2.robot2Start
+import brilato.app.multifurhatexample.flow.robot1.Robot1Start
+import brilato.app.multifurhatexample.flow.robot2.Robot2Start
 import brilato.app.multifurhatexample.utilities.robot1Url
 import brilato.app.multifurhatexample.utilities.robot2Url
 import brilato.flow.kotlin.Color
@@ -35,11 +35,11 @@ val Parent: State = state {
             // Drops the first seven and last seven characters, so a 30-character URL gives
             // substring(7, 23), which is 16 characters.
             myIp = robot2Url.substring(7, robot2Url.length-7)
-            goto(robot2Start)
+            goto(Robot2Start)
         }else {
             robotRole = 1
             myIp = robot1Url.substring(7, robot1Url.length-7)
-            goto(robot1Start)
+            goto(Robot1Start)
         }
     }
 

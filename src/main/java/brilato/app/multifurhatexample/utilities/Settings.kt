@@ -6,6 +6,6 @@ package brilato.app.multifurhatexample.utilities
 // These are just example IP addresses and ports for this tutorial
 // You will need to change these with the ones displayed on your robot
 
-val Robot1Url : String = "http://203.0.113.10:50505/"
+val robot1Url : String = System.getenv("ROBOT1_URL") ?: "http://203.0.113.10:50505/"
 
-val Robot2Url : String = "http://10.10.26.90:50505/"
+val robot2Url : String = System.getenv("ROBOT2_URL") ?: "http://10.10.26.90:50505/"

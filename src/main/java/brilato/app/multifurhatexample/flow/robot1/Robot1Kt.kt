@@ -5,7 +5,7 @@
  */
 package brilato.app.multifurhatexample.flow.robot1
 
-import brilato.app.multifurhatexample.flow.parent
+import brilato.app.multifurhatexample.flow.Parent
 import brilato.app.multifurhatexample.utilities.robot2Url
 import brilato.flow.kotlin.Color
 import brilato.flow.kotlin.State
@@ -16,7 +16,7 @@ import utilities.SpeakNumber
 import utilities.httpPost
 
 // Start state for robot 1
-val Robot1Start : State = parent.state {
+val Robot1Start : State = state(Parent) {
     onEntry {
         furhat.voice = PollyVoice.Amy()
         furhat.texture = "default"

@@ -4,7 +4,7 @@
  */
 package brilato.app.multifurhatexample.flow.robot2
 
-import brilato.app.multifurhatexample.flow.parent
+import brilato.app.multifurhatexample.flow.Parent
 import brilato.app.multifurhatexample.utilities.robot1Url
 import brilato.flow.kotlin.State
 import brilato.flow.kotlin.furhat
@@ -13,7 +13,7 @@ import brilato.flow.kotlin.voice.PollyVoice
 import utilities.SpeakNumber
 import utilities.httpPost
 
-val Robot2Start : State = parent.state {
+val Robot2Start : State = state(Parent) {
     onEntry {
         furhat.voice = PollyVoice.Matthew()
         furhat.texture = "Marty"
