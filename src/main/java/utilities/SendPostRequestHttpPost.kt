@@ -30,7 +30,6 @@ internal suspend fun httpPostBody(url: String, bodyString: String): Any {
     // Unit.
     val file = File.createTempFile("ktor", "http-client")
     return try {
-        val client = client
         val statement = HttpStatement(HttpRequestBuilder().apply { url(URL(url)); body = bodyString; method = HttpMethod.Post }, client)
 
         statement.execute().run {

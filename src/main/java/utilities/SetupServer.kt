@@ -34,8 +34,7 @@ fun setupServer() {
                         call.respond("Error:Text cannot be empty")
                     }else{
                         println("received event: $text")
-                        val parseInt = text.toInt()
-                        EventSystem.send(SpeakNumber(parseInt))
+                        EventSystem.send(SpeakNumber(text.toInt()))
                         call.respond("Success")
                     }
                 } catch (e: Exception) {
